@@ -680,12 +680,12 @@ public class JBSMContentProvider extends ContentProvider {
 
             case AIM_AND_SCOPE:
                 rowsUpdated = sqlDB.update("aim_and_scope", values,
-                        selection, null);
+                        selection, selectionArgs);
                 break;
 
             case EDITORS:
                 rowsUpdated = sqlDB.update("editors_and_board", values,
-                        selection, null);
+                        selection, selectionArgs);
                 break;
 
             case FILE_SIZE:
