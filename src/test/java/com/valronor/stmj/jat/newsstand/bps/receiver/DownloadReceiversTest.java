@@ -71,27 +71,8 @@ public class DownloadReceiversTest {
         DownloadActionChangeReceiver receiver = new DownloadActionChangeReceiver();
         register(receiver, DETAILS, DOWNLOADING, BADGE);
         send(DETAILS, 1);
-        receiver.setDownloadActionChangeListener(new DownloadActionChangeReceiver.OnDownloadActionListener() {
-            @Override
-            public void onDownloadCancel(DownloadInfo downloadInfo) {
-                heard.add("cancel " + downloadInfo.getDownloadIntentFilterAction());
-            }
-
-            @Override
-            public void onDownloadCompleted(DownloadInfo downloadInfo) {
-                heard.add("completed " + downloadInfo.getDownloadStatus());
-            }
-
-            @Override
-            public void onDownloadInfoUpdated(DownloadInfo downloadInfo) {
-                heard.add("updated " + downloadInfo.getDownloadIntentFilterAction());
-            }
-
-            @Override
-            public void onDownloadingUpdateBadge(int totalPendingDownload) {
-                heard.add("badge " + totalPendingDownload);
-            }
-        });
+        RecordingListener listener = new RecordingListener();
+        receiver.setDownloadActionChangeListener(listener);
         send(DETAILS, 1);
         send(DOWNLOADING, 45);
         send(DOWNLOADING, 8);
@@ -101,6 +82,38 @@ public class DownloadReceiversTest {
                 .putExtra("extra_download_info", downloadInfo).putExtra("extra_total_pending_download_count", 3));
         send(BADGE, null);
         send(DOWNLOADING, null);
-        assertEquals(List.of("updated " + DETAILS, "cancel " + DOWNLOADING, "completed 8", "badge 0", "badge 3"), heard);
+        assertEquals(List.of("updated " + DETAILS, "cancel " + DOWNLOADING, "completed " + DOWNLOADING, "badge 0", "badge 3"),
+                listener.calls);
+    }
+
+    /** Records each callback with the action it was tagged with, and the DownloadInfo it got. */
+    static class RecordingListener implements DownloadActionChangeReceiver.OnDownloadActionListener {
+        final List<String> calls = new ArrayList<>();
+        final List<DownloadInfo> infos = new ArrayList<>();
+
+        private void record(String call, DownloadInfo downloadInfo) {
+            calls.add(call + " " + downloadInfo.getDownloadIntentFilterAction());
+            infos.add(downloadInfo);
+        }
+
+        @Override
+        public void onDownloadCancel(DownloadInfo downloadInfo) {
+            record("cancel", downloadInfo);
+        }
+
+        @Override
+        public void onDownloadCompleted(DownloadInfo downloadInfo) {
+            record("completed", downloadInfo);
+        }
+
+        @Override
+        public void onDownloadInfoUpdated(DownloadInfo downloadInfo) {
+            record("updated", downloadInfo);
+        }
+
+        @Override
+        public void onDownloadingUpdateBadge(int totalPendingDownload) {
+            calls.add("badge " + totalPendingDownload);
+        }
     }
 }

@@ -168,26 +168,9 @@ public class NetworkChangeReceiverTest {
         queue(SequentialDownloadTable.CONTENT_URI, key + "-s", source.toURI().toString());
         queue(ParallelDownloadTable.CONTENT_URI, key + "-p", source.toURI().toString());
         queue(SequentialDownloadTable.CONTENT_URI, key + "-missing", new File(source.getPath() + ".missing").toURI().toString());
-        List<String> completed = Collections.synchronizedList(new ArrayList<>());
         DownloadActionChangeReceiver receiver = new DownloadActionChangeReceiver();
-        receiver.setDownloadActionChangeListener(new DownloadActionChangeReceiver.OnDownloadActionListener() {
-            @Override
-            public void onDownloadCancel(DownloadInfo downloadInfo) {
-            }
-
-            @Override
-            public void onDownloadCompleted(DownloadInfo downloadInfo) {
-                completed.add(new File(downloadInfo.getFilePath()).length() + " " + downloadInfo.getDownloadId());
-            }
-
-            @Override
-            public void onDownloadInfoUpdated(DownloadInfo downloadInfo) {
-            }
-
-            @Override
-            public void onDownloadingUpdateBadge(int totalPendingDownload) {
-            }
-        });
+        DownloadReceiversTest.RecordingListener listener = new DownloadReceiversTest.RecordingListener();
+        receiver.setDownloadActionChangeListener(listener);
         application.registerReceiver(receiver, new IntentFilter("com.valronor.stmj.jat.newsstand.bps.ACTION_DOWNLOADINGRECEIVER"),
                 Context.RECEIVER_NOT_EXPORTED);
         startActivity();
@@ -199,10 +182,15 @@ public class NetworkChangeReceiverTest {
 
         assertFalse(dialogRequired());
         assertTrue(application.isNetworkAvailable());
-        await(() -> ipAuthRow() != null && completed.size() == 2);
+        await(() -> ipAuthRow() != null && listener.infos.size() == 2);
         assertEquals("1 Test Institution", ipAuthRow());
+        List<String> completed = new ArrayList<>();
+        for (DownloadInfo downloadInfo : listener.infos) {
+            completed.add(new File(downloadInfo.getFilePath()).length() + " " + downloadInfo.getDownloadId());
+        }
         completed.sort(null);
         assertEquals(List.of("3 " + key + "-p", "3 " + key + "-s"), completed);
+        assertEquals(Collections.nCopies(2, "completed com.valronor.stmj.jat.newsstand.bps.ACTION_DOWNLOADINGRECEIVER"), listener.calls);
         assertFalse(queued(SequentialDownloadTable.CONTENT_URI, key + "-s"));
         assertFalse(queued(ParallelDownloadTable.CONTENT_URI, key + "-p"));
         assertTrue(queued(SequentialDownloadTable.CONTENT_URI, key + "-missing"));
