@@ -44,12 +44,13 @@ public class IpUtils {
         }
         try (InputStream in = new URL(ipAuthUrl).openStream()) {
             JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            boolean isAuthenticated = answer.getBoolean("authenticated");
             ContentValues values = new ContentValues();
             values.put(AuthenticationTable.AUTH_TYPE, "ip");
-            values.put(AuthenticationTable.IS_AUTHENTICATED, answer.getBoolean("authenticated"));
+            values.put(AuthenticationTable.IS_AUTHENTICATED, isAuthenticated);
             values.put(AuthenticationTable.INSTITUTION_NAME, answer.optString("institution"));
             context.getContentResolver().insert(AuthenticationTable.CONTENT_URI, values);
-            return answer.getBoolean("authenticated");
+            return isAuthenticated;
         } catch (IOException | JSONException e) {
             Log.d("IpUtils", "IP authentication failed: " + ipAuthUrl, e);
             return false;
