@@ -51,12 +51,13 @@ public class QueuedDownloadResumer {
 
     private List<DownloadInfo> readQueue(Uri queue) {
         List<DownloadInfo> downloads = new ArrayList<>();
+        File downloadDir = context.getExternalFilesDir(null);
         try (Cursor cursor = context.getContentResolver().query(queue, null, null, null, "rowid")) {
             while (cursor.moveToNext()) {
                 DownloadInfo downloadInfo = new DownloadInfo();
                 downloadInfo.setDownloadId(cursor.getString(cursor.getColumnIndexOrThrow(SequentialDownloadTable.DOWNLOAD_ID)));
                 downloadInfo.setDownloadUrl(cursor.getString(cursor.getColumnIndexOrThrow(SequentialDownloadTable.DOWNLOAD_URL)));
-                downloadInfo.setFilePath(new File(context.getExternalFilesDir(null),
+                downloadInfo.setFilePath(new File(downloadDir,
                         cursor.getString(cursor.getColumnIndexOrThrow(SequentialDownloadTable.FILE_NAME))).getPath());
                 downloads.add(downloadInfo);
             }
