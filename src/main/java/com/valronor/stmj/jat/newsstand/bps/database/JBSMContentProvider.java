@@ -262,7 +262,7 @@ public class JBSMContentProvider extends ContentProvider {
                     break;
 
                 case FILE_SIZE:
-                    cursor= sqlDB.rawQuery(selection, null);
+                    cursor= sqlDB.rawQuery(selection, selectionArgs);
                     break;
 
                 case NEW_AIP_COUNT:
@@ -300,18 +300,18 @@ public class JBSMContentProvider extends ContentProvider {
                 case ARTICLE_JOIN_MEDIA:
                 case ARTICLES_JOIN_ISSUES:
                 case ARTICLES_JOIN_FILE_SIZE:
-                    cursor = sqlDB.rawQuery(selection, null);
+                    cursor = sqlDB.rawQuery(selection, selectionArgs);
                     break;
                 case NOTES:
-                    cursor= sqlDB.rawQuery(selection, null);
+                    cursor= sqlDB.rawQuery(selection, selectionArgs);
                     return cursor;
 
                 case ISSUE_JOIN_ARTICLE:
-                    cursor = sqlDB.rawQuery(selection, null);
+                    cursor = sqlDB.rawQuery(selection, selectionArgs);
                     break;
 
                 case ACCESS_CONTROLLER:
-                    cursor = sqlDB.rawQuery(selection, null);
+                    cursor = sqlDB.rawQuery(selection, selectionArgs);
                     break;
 
                 case LICENSE:
@@ -334,7 +334,7 @@ public class JBSMContentProvider extends ContentProvider {
                     break;
                     case ARTICLE_JOIN_JOURNAL:
                     case ARTICLE_JOIN_MEDIA_JOURNAL:
-                    cursor = sqlDB.rawQuery(selection, null);
+                    cursor = sqlDB.rawQuery(selection, selectionArgs);
                     break;
 
                 case TOP_ARTICLES:

@@ -107,11 +107,11 @@ public class JBSMContentProviderTest {
                 ArticleTable.ARTICLE_TITLE, "raw"));
         resolver.insert(IssueTable.CONTENT_URI, values(IssueTable.ISSUE_ID, key, IssueTable.ISSUE_TITLE, "issue"));
         String join = "SELECT article.article_title AS title FROM article JOIN issue ON article.issue_id = issue.issue_id"
-                + " WHERE article.article_id = '" + key + "'";
+                + " WHERE article.article_id = ?";
         for (String path : Arrays.asList("article_search_info", "article_search_id", "article_count_media",
                 "ArticleJoinIssuesTbl", "ArticleJoinFileSizeTbl", "ArticleJoinJournalTbl", "notes_additional_info",
                 "access_controller", "file_size", "IssueTbl LEFT JOIN Articletbl ON IssueTbl.issue_id = Articletbl.IssueID")) {
-            assertEquals(path, List.of("raw"), column(resolver.query(uri(path), null, join, null, null), "title"));
+            assertEquals(path, List.of("raw"), column(resolver.query(uri(path), null, join, new String[]{key}, null), "title"));
         }
     }
 
