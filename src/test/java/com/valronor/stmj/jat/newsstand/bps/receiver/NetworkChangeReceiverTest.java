@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The network-change job through the application that the manifest boots. The receiver is a
+ * The network-change receiver, run by the application that the manifest boots. The receiver is a
  * singleton and rows outlive a test, so each test starts from the registration broadcast and
  * queues rows of its own.
  */
